@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the Ezviz SDK's record file, which no registry serves: a span of a device's record.
+ */
+package com.videogo.openapi.bean;
+
+import java.util.Calendar;
+
+public class EZDeviceRecordFile {
+    private Calendar startTime, stopTime;
+
+    public Calendar getStartTime() {
+        return startTime;
+    }
+
+    public void setStartTime(Calendar startTime) {
+        this.startTime = startTime;
+    }
+
+    public Calendar getStopTime() {
+        return stopTime;
+    }
+
+    public void setStopTime(Calendar stopTime) {
+        this.stopTime = stopTime;
+    }
+}
