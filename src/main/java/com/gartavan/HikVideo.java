@@ -183,9 +183,10 @@ public class HikVideo extends RelativeLayout implements HikVideoPlayerCallback, 
      */
     public void stopPlay() {
         Log.i(TAG, "准备停止播放" + playerStatus);
-        // Stops only when a start may be in progress or running. IDLE, FAILED and EXCEPTION leave
-        // the player alone.
-        if (playerStatus == PlayerStatus.LOADING || playerStatus == PlayerStatus.SUCCESS || playerStatus == PlayerStatus.STOPPING) {
+        // Stops when a start may be in progress or running, or the stream broke (EXCEPTION). IDLE
+        // and FAILED leave the player alone.
+        if (playerStatus == PlayerStatus.LOADING || playerStatus == PlayerStatus.SUCCESS || playerStatus == PlayerStatus.STOPPING
+                || playerStatus == PlayerStatus.EXCEPTION) {
             Log.i(TAG, "停止播放");
             // 隐藏指示条 显示播放情况文字
             progressBar.setVisibility(GONE);
