@@ -17,7 +17,6 @@ import com.facebook.react.bridge.queue.ReactQueueConfiguration;
 import com.facebook.react.uimanager.ReactStylesDiffMap;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
-import com.facebook.react.uimanager.events.RCTEventEmitter;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,10 +36,14 @@ class ReactTestSupport {
     final ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
 
     ReactTestSupport() {
-        Object emitter = proxy(RCTEventEmitter.class, (p, m, args) -> m.getName().equals("receiveEvent") ? events.add(args) : null);
+        // Made at start as the activity does; it sets up what the packages' modules need.
+        host().getReactInstanceManager();
+        // JS modules record RCTEventEmitter.receiveEvent, where JS gets view events, and ignore all else.
+        java.lang.reflect.InvocationHandler jsModule = (p, m, args) -> m.getName().equals("receiveEvent") ? events.add(args) : null;
         Object queues = proxy(ReactQueueConfiguration.class, (p, m, args) -> null);
         context.initializeWithInstance(proxy(CatalystInstance.class, (p, m, args) ->
-                m.getName().equals("getJSModule") ? emitter : m.getName().equals("getReactQueueConfiguration") ? queues : null));
+                m.getName().equals("getJSModule") ? proxy((Class<?>) args[0], jsModule)
+                        : m.getName().equals("getReactQueueConfiguration") ? queues : null));
     }
 
     /** A view made by the named manager of MainApplication's host, as React makes it. */
