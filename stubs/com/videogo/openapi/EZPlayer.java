@@ -2,11 +2,13 @@
  * Stand-in for the Ezviz SDK's player, which no registry serves. No camera can be reached here:
  * it answers on the handler set by setHandler with the SDK's message codes (102 live play
  * started, 205 playback started, 201 playback reached its end, 103 play failed with an
- * ErrorInfo), and its OSD time is the time being played. Nothing is decoded or drawn.
+ * ErrorInfo), and its OSD time is the time being played. It logs each playback start with its
+ * device serial (tag "EZPlayer"). Nothing is decoded or drawn.
  */
 package com.videogo.openapi;
 
 import android.os.Handler;
+import android.util.Log;
 import android.view.SurfaceHolder;
 
 import com.videogo.errorlayer.ErrorInfo;
@@ -48,6 +50,7 @@ public class EZPlayer {
     }
 
     public synchronized boolean startPlayback(Calendar startTime, Calendar stopTime) {
+        Log.i("EZPlayer", "startPlayback " + deviceSerial);
         if (!startTime.before(stopTime)) {
             return fail(ERROR_TIME_RANGE);
         }

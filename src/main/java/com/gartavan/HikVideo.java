@@ -192,6 +192,8 @@ public class HikVideo extends RelativeLayout implements HikVideoPlayerCallback, 
             progressBar.setVisibility(GONE);
             playHintText.setVisibility(VISIBLE);
             playHintText.setText("");
+            // No longer SUCCESS, so a surface made available again starts play anew.
+            playerStatus = PlayerStatus.STOPPING;
 
             // 停止播放
             new Thread(() -> {
@@ -261,8 +263,8 @@ public class HikVideo extends RelativeLayout implements HikVideoPlayerCallback, 
             Log.i(TAG, "onSurfaceTextureDestroyed");
         }
 
-        // Returning false tells TextureView not to release the SurfaceTexture itself.
-        return false;
+        // Nothing else holds the SurfaceTexture, so TextureView releases it.
+        return true;
     }
 
     /**
@@ -296,6 +298,9 @@ public class HikVideo extends RelativeLayout implements HikVideoPlayerCallback, 
         @Override
         public void handleMessage(Message msg) {
             HikVideo target = mTarget.get();
+            if (target == null) {
+                return;
+            }
             // The spinner is hidden for every outcome.
             target.progressBar.setVisibility(GONE);
             switch (msg.what) {

@@ -36,6 +36,7 @@ public class YSVideo extends RelativeLayout implements SurfaceHolder.Callback, H
 
     private String deviceSerial = null;
     private EZPlayer player = null;
+    private String playerSerial = null;
     private SurfaceHolder surfaceHolder;
     /**
      * 0 = never started, 1 = loading, 2 = stopped, 3 = playing.
@@ -98,10 +99,14 @@ public class YSVideo extends RelativeLayout implements SurfaceHolder.Callback, H
         progressBar.setVisibility(VISIBLE);
         errorText.setVisibility(GONE);
 
-        // The player is created once for the first serial. A later deviceSerial reuses the same
-        // player.
+        // A player plays one device: a new deviceSerial releases the old player and makes another.
+        if (player != null && !deviceSerial.equals(playerSerial)) {
+            player.release();
+            player = null;
+        }
         if (player == null) {
             player = EZOpenSDK.getInstance().createPlayer(deviceSerial, 1);
+            playerSerial = deviceSerial;
             player.setHandler(mHandler);
             player.setSurfaceHold(surfaceHolder);
         }

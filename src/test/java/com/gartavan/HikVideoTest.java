@@ -93,6 +93,15 @@ public class HikVideoTest {
     }
 
     @Test
+    public void surfaceRecreatedAfterStopPlaysAgain() throws Exception {
+        startLive();
+        view.onSurfaceTextureDestroyed(null);
+        waitFor(() -> logged("stopPlay " + URI));
+        view.onSurfaceTextureAvailable(null, 1, 1);
+        waitFor(() -> ShadowLog.getLogsForTag("HikVideoPlayer").stream().filter(log -> log.msg.equals("startRealPlay " + URI)).count() == 2);
+    }
+
+    @Test
     public void nothingStartsWithoutUriOrWithHistoryButNoList() throws Exception {
         view.onSurfaceTextureAvailable(null, 1, 1);
         react.setProps("HikVideo", view, "isHist", true, "uri", URI);

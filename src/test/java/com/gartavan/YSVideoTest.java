@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -91,6 +92,14 @@ public class YSVideoTest {
         int sent = react.events.size();
         Thread.sleep(1500);
         assertEquals(sent, react.events.size());
+    }
+
+    @Test
+    public void newSerialPlaysOnANewPlayer() throws Exception {
+        react.setProps("YSVideo", view, "times", JavaOnlyArray.of(START + "", START + 3000 + ""), "deviceSerial", "D70000001");
+        waitForPlay();
+        react.setProps("YSVideo", view, "deviceSerial", "D70000002");
+        waitFor(() -> ShadowLog.getLogsForTag("EZPlayer").stream().anyMatch(log -> log.msg.equals("startPlayback D70000002")));
     }
 
     @Test
