@@ -98,7 +98,7 @@ public class HikVideoTest {
         view.onSurfaceTextureDestroyed(null);
         waitFor(() -> logged("stopPlay " + URI));
         view.onSurfaceTextureAvailable(null, 1, 1);
-        waitFor(() -> ShadowLog.getLogsForTag("HikVideoPlayer").stream().filter(log -> log.msg.equals("startRealPlay " + URI)).count() == 2);
+        waitFor(() -> logCount("startRealPlay " + URI) == 2);
     }
 
     @Test
@@ -140,6 +140,10 @@ public class HikVideoTest {
     }
 
     private static boolean logged(String message) {
-        return ShadowLog.getLogsForTag("HikVideoPlayer").stream().anyMatch(log -> log.msg.equals(message));
+        return logCount(message) > 0;
+    }
+
+    private static long logCount(String message) {
+        return ShadowLog.getLogsForTag("HikVideoPlayer").stream().filter(log -> log.msg.equals(message)).count();
     }
 }
