@@ -206,20 +206,20 @@ public class YSVideo extends RelativeLayout implements SurfaceHolder.Callback, H
     }
 
     private void updatePlayFailUI(int errorCode) {
-        String filedText;
+        String failedText;
         switch (errorCode) {
             case 400901: {
-                filedText = "设备不在线";
+                failedText = "设备不在线";
                 break;
             }
             default: {
-                filedText = "播放失败: " + errorCode;
+                failedText = "播放失败: " + errorCode;
                 break;
             }
         }
 
         errorText.setVisibility(VISIBLE);
-        errorText.setText(filedText);
+        errorText.setText(failedText);
     }
 
     @Override
