@@ -82,8 +82,8 @@ public class YSVideoDownloadModule extends ReactContextBaseJavaModule {
                 // Names the file after the start time to the second in the default time zone, so
                 // downloads with the same start second share one path.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
-                String srcPath = DOWNLOAD_PATH + "/" + sdf.format(beginTime.getTime()) + ".mp4";
-                File file = new File(srcPath);
+                String filePath = DOWNLOAD_PATH + "/" + sdf.format(beginTime.getTime()) + ".mp4";
+                File file = new File(filePath);
                 if (!file.getParentFile().exists()) {
                     file.getParentFile().mkdirs();
                 }
@@ -93,8 +93,8 @@ public class YSVideoDownloadModule extends ReactContextBaseJavaModule {
                 recordFile.setStopTime(endTimeCal);
 
                 final ReactApplicationContext context = getReactApplicationContext();
-                EZDeviceStreamDownload device = new EZDeviceStreamDownload(srcPath, deviceSerial, 1, recordFile);
-                device.setStreamDownloadCallback(new EZOpenSDKListener.EZStreamDownloadCallback() {
+                EZDeviceStreamDownload streamDownload = new EZDeviceStreamDownload(filePath, deviceSerial, 1, recordFile);
+                streamDownload.setStreamDownloadCallback(new EZOpenSDKListener.EZStreamDownloadCallback() {
                     @Override
                     public void onSuccess(String s) {
                         Log.i("YSDownload", "下载成功:" + s);
@@ -119,7 +119,7 @@ public class YSVideoDownloadModule extends ReactContextBaseJavaModule {
 
                 // Returns before the download finishes; only the callback above settles the
                 // promise.
-                device.start();
+                streamDownload.start();
             }
         });
     }
